@@ -443,7 +443,7 @@ public class main extends Activity implements B4AActivity {
         }
         _savefolder = _permissions.GetSafeDirDefaultExternal(".");
         if (Common.Not(_progresstimer.IsInitialized())) {
-            _progresstimer.Initialize(processBA, "", 1000L);
+            _progresstimer.Initialize(processBA, "tr", 1000L);
         }
         _savefolder = _permissions.GetSafeDirDefaultExternal(".");
         _workerrunning = true;
@@ -598,7 +598,7 @@ public class main extends Activity implements B4AActivity {
             Common.LogImpl("", Common.LastException(mostCurrent.activityBA).getMessage(), 0);
         }
         if (_permissions.Check("android.permission.WRITE_EXTERNAL_STORAGE")) {
-            DateTime.setTimeFormat("");
+            DateTime.setTimeFormat("HHmmss");
             _savedfilename = DateTime.Time(DateTime.getNow()) + ".wav";
             _workerstate = "initsave";
         } else {
@@ -689,7 +689,7 @@ public class main extends Activity implements B4AActivity {
     public static JavaObject _getandroidaudiotrack() throws Exception {
         Reflection _r = new Reflection();
         _r.Target = _audiotrack;
-        return (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _r.GetField(""));
+        return (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _r.GetField("at"));
     }
 
     public static JavaObject _getprocessba() throws Exception {
@@ -795,11 +795,11 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static String _load_res(boolean _firsttime) throws Exception {
-        Common.LogImpl("", "" + starter._localizer._getlanguage(), 0);
+        Common.LogImpl("", "" + starter._localizer._getlocale(), 0);
         main.mostCurrent._imageview1.setColor(-16751157);
         _setimagewithscaletype(main.mostCurrent._imageview1, Common.LoadBitmap(File.getDirAssets(), "bg.png"), "");
         main.mostCurrent._activity.setTitle(BA.ObjectToCharSequence(starter._localizer._translate("Stereo Recorder")));
-        main.mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence(starter._localizer._translate("Setting")), "");
+        main.mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence(starter._localizer._translate("Setting")), "mnu");
         // -16777216 = black
         main.mostCurrent._button1.setText(BA.ObjectToCharSequence(_fontawesometext(BA.ObjectToString(Common.Chr(61744)),
                 starter._localizer._translate("Record an Audio"), -16777216).getObject()));
@@ -829,7 +829,7 @@ public class main extends Activity implements B4AActivity {
             }
         }
         main current = main.mostCurrent;
-        current._interstitialad.Initialize(current.activityBA, "", "");
+        current._interstitialad.Initialize(current.activityBA, "iad", "");
         main current1 = main.mostCurrent;
         current1._interstitialad.LoadAdWithBuilder(current1.activityBA, _builder.getObject());
         return "";
@@ -1032,15 +1032,15 @@ public class main extends Activity implements B4AActivity {
                     _inbuf = new byte[_minbuffersize];
                     _cp.Initialize2(_savefolder, _savedfilename, false, true);
                     // WAV header
-                    _cp.WriteBytes(new byte[]{(byte) Common.Asc(BA.ObjectToChar("")),
-                            (byte) Common.Asc(BA.ObjectToChar("")), (byte) Common.Asc(BA.ObjectToChar("")),
-                            (byte) Common.Asc(BA.ObjectToChar(""))}, 0, 4, 0);
+                    _cp.WriteBytes(new byte[]{(byte) Common.Asc(BA.ObjectToChar("R")),
+                            (byte) Common.Asc(BA.ObjectToChar("I")), (byte) Common.Asc(BA.ObjectToChar("F")),
+                            (byte) Common.Asc(BA.ObjectToChar("F"))}, 0, 4, 0);
                     _cp.WriteInt(_totalbytes + 36, 4);
-                    _cp.WriteBytes(new byte[]{(byte) Common.Asc(BA.ObjectToChar("")),
-                            (byte) Common.Asc(BA.ObjectToChar("")), (byte) Common.Asc(BA.ObjectToChar("")),
-                            (byte) Common.Asc(BA.ObjectToChar(""))}, 0, 4, 8);
-                    _cp.WriteBytes(new byte[]{(byte) Common.Asc(BA.ObjectToChar("")),
-                            (byte) Common.Asc(BA.ObjectToChar("")), (byte) Common.Asc(BA.ObjectToChar("")),
+                    _cp.WriteBytes(new byte[]{(byte) Common.Asc(BA.ObjectToChar("W")),
+                            (byte) Common.Asc(BA.ObjectToChar("A")), (byte) Common.Asc(BA.ObjectToChar("V")),
+                            (byte) Common.Asc(BA.ObjectToChar("E"))}, 0, 4, 8);
+                    _cp.WriteBytes(new byte[]{(byte) Common.Asc(BA.ObjectToChar("f")),
+                            (byte) Common.Asc(BA.ObjectToChar("m")), (byte) Common.Asc(BA.ObjectToChar("t")),
                             (byte) Common.Asc(BA.ObjectToChar(" "))}, 0, 4, 12);
                     _cp.WriteInt(16, 16);
                     _cp.WriteShort((short) 1, 20);
@@ -1051,9 +1051,9 @@ public class main extends Activity implements B4AActivity {
                     double blockAlign = _audiochannels * 16;
                     _cp.WriteShort((short) (int) (blockAlign / 8.0), 32);
                     _cp.WriteShort((short) 16, 34);
-                    _cp.WriteBytes(new byte[]{(byte) Common.Asc(BA.ObjectToChar("")),
-                            (byte) Common.Asc(BA.ObjectToChar("")), (byte) Common.Asc(BA.ObjectToChar("")),
-                            (byte) Common.Asc(BA.ObjectToChar(""))}, 0, 4, 36);
+                    _cp.WriteBytes(new byte[]{(byte) Common.Asc(BA.ObjectToChar("d")),
+                            (byte) Common.Asc(BA.ObjectToChar("a")), (byte) Common.Asc(BA.ObjectToChar("t")),
+                            (byte) Common.Asc(BA.ObjectToChar("a"))}, 0, 4, 36);
                     _cp.WriteInt(_totalbytes, 40);
                     _workerstate = "save";
                 }
@@ -1276,7 +1276,7 @@ public class main extends Activity implements B4AActivity {
         new JavaObject();
         JavaObject _jo = _getprocessba();
         _jo.RunMethod("startActivityForResult",
-                new Object[]{_resultevent = _jo.CreateEvent(processBA, "anywheresoftware.b4a.IOnActivityResult", "",
+                new Object[]{_resultevent = _jo.CreateEvent(processBA, "anywheresoftware.b4a.IOnActivityResult", "ion",
                 Common.Null), _intent.getObject()});
         return "";
     }
@@ -1284,7 +1284,7 @@ public class main extends Activity implements B4AActivity {
     public static String _tr_tick() throws Exception {
         if (_workerstate.equals("play")) {
             DateTime.SetTimeZone(0);
-            DateTime.setTimeFormat("");
+            DateTime.setTimeFormat("HH:mm:ss");
             String icon = BA.ObjectToString(Common.Chr(61515));
             String played = DateTime.Time(_calc_time(_bytesplayed));
             mostCurrent._label1.setText(BA.ObjectToCharSequence(icon + " " + played + "/" + DateTime.Time(_calc_time(_totalbytes))));
@@ -1292,7 +1292,7 @@ public class main extends Activity implements B4AActivity {
             mostCurrent._seekbar1.setMax(_totalbytes);
         } else if (_workerstate.equals("filter")) {
             DateTime.SetTimeZone(0);
-            DateTime.setTimeFormat("");
+            DateTime.setTimeFormat("HH:mm:ss");
             String icon = BA.ObjectToString(Common.Chr(62034));
             String played = DateTime.Time(_calc_time(_bytesplayed));
             mostCurrent._label1.setText(BA.ObjectToCharSequence(icon + " " + played + "/" + DateTime.Time(_calc_time(_totalbytes))));
@@ -1300,7 +1300,7 @@ public class main extends Activity implements B4AActivity {
             mostCurrent._seekbar1.setMax(_totalbytes);
         } else if (_workerstate.equals("save")) {
             DateTime.SetTimeZone(0);
-            DateTime.setTimeFormat("");
+            DateTime.setTimeFormat("HH:mm:ss");
             String icon = BA.ObjectToString(Common.Chr(61639));
             String played = DateTime.Time(_calc_time(_bytesplayed));
             mostCurrent._label1.setText(BA.ObjectToCharSequence(icon + " " + played + "/" + DateTime.Time(_calc_time(_totalbytes))));
@@ -1308,7 +1308,7 @@ public class main extends Activity implements B4AActivity {
             mostCurrent._seekbar1.setMax(_totalbytes);
         } else {
             DateTime.SetTimeZone(0);
-            DateTime.setTimeFormat("");
+            DateTime.setTimeFormat("HH:mm:ss");
             if (_totalbytes == 0) {
                 mostCurrent._label1.setText(BA.ObjectToCharSequence("No File"));
             } else {
@@ -1578,12 +1578,12 @@ public class main extends Activity implements B4AActivity {
                             _result = 0;
                             CharSequence message = BA.ObjectToCharSequence(starter._localizer._translate("Exit the Stereo Recorder?"));
                             CharSequence title = BA.ObjectToCharSequence(starter._localizer._translate("Exit"));
-                            String positive = starter._localizer._translate("");
+                            String positive = starter._localizer._translate("Yes");
                             String cancel = starter._localizer._translate("Cancel");
                             String negative = starter._localizer._translate("Rate me!");
                             Common.Msgbox2Async(message, title, positive, cancel, negative, B4AApplication.getIcon(),
                                     main.processBA, false);
-                            Common.WaitFor("", main.processBA, this, null);
+                            Common.WaitFor("msgbox_result", main.processBA, this, null);
                             state = 7;
                             return;
                         }
@@ -1645,10 +1645,10 @@ public class main extends Activity implements B4AActivity {
                                     starter._localizer._translate("The stereo audio file is saved to") + " " + main._savefolder);
                             CharSequence title = BA.ObjectToCharSequence(starter._localizer._translate("Save & Share"));
                             String positive = starter._localizer._translate("Share");
-                            String cancel = starter._localizer._translate("");
+                            String cancel = starter._localizer._translate("Cancel");
                             Common.Msgbox2Async(message, title, positive, cancel, "", B4AApplication.getIcon(),
                                     main.processBA, false);
-                            Common.WaitFor("", main.processBA, this, null);
+                            Common.WaitFor("msgbox_result", main.processBA, this, null);
                             state = 5;
                             return;
                         }
@@ -1706,7 +1706,7 @@ public class main extends Activity implements B4AActivity {
                             state = 1;
                             InputDialog.CustomLayoutDialog dialog = main.mostCurrent._settingsdialog;
                             String title = starter._localizer._translate("Setting");
-                            _sf = dialog.ShowAsync(title, starter._localizer._translate(""), "", "",
+                            _sf = dialog.ShowAsync(title, starter._localizer._translate("OK"), "", "",
                                     main.mostCurrent.activityBA, (Bitmap) Common.Null, false);
                             main.mostCurrent._settingsdialog.SetSize(Common.PerXToCurrent(80.0F, main.mostCurrent.activityBA),
                                     Common.PerYToCurrent(50.0F, main.mostCurrent.activityBA));
@@ -1907,7 +1907,7 @@ public class main extends Activity implements B4AActivity {
                                 state = 7;
                                 catchState = 0;
                                 main._adsuppressed = true;
-                                main._filechooser.Initialize("");
+                                main._filechooser.Initialize("ccr");
                                 main._filechooser.Show(main.processBA, "audio/*",
                                         starter._localizer._translate("Load an Audio file"));
                                 _folder = starter._fileprovider._sharedfolder;
@@ -1926,7 +1926,7 @@ public class main extends Activity implements B4AActivity {
                                 File.Copy(_dir, _filename, _folder, main._loadedfilename);
                                 Common.ProgressDialogShow2(main.mostCurrent.activityBA,
                                         BA.ObjectToCharSequence("Loading.."), false);
-                                main._nativedecoder.RunMethod("",
+                                main._nativedecoder.RunMethod("aacToPCM",
                                         new Object[]{_folder, main._loadedfilename, _folder, main._processedfilename});
                                 continue;
                             case 10:
@@ -2034,7 +2034,7 @@ public class main extends Activity implements B4AActivity {
                                         new IntentWrapper(), (Intent) _args[1])), 0);
                                 _uri = _in.GetData();
                                 File.Copy("ContentDir", _uri, _folder, main._loadedfilename);
-                                main._nativedecoder.RunMethod("",
+                                main._nativedecoder.RunMethod("aacToPCM",
                                         new Object[]{_folder, main._loadedfilename, _folder, main._processedfilename});
                                 continue;
                             case 13:

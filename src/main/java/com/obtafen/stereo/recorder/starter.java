@@ -27,7 +27,7 @@ public class starter extends Service {
 	public static anywheresoftware.b4a.objects.FirebaseAnalyticsWrapper _analytics = null;
 	public static anywheresoftware.b4a.admobwrapper.ConsentManager _consentmanager = null;
 	public static anywheresoftware.b4a.objects.RuntimePermissions _rp = null;
-	public static com.obtafen.stereo.recorder.fileprovider _fp = null;
+	public static com.obtafen.stereo.recorder.fileprovider _fileprovider = null;
 	static starter mostCurrent;
 	public static BA processBA;
 	private ServiceHelper _service;
@@ -138,7 +138,7 @@ public class starter extends Service {
 		_analytics = new FirebaseAnalyticsWrapper();
 		_consentmanager = new ConsentManager();
 		_rp = new RuntimePermissions();
-		_fp = new fileprovider();
+		_fileprovider = new fileprovider();
 		return "";
 	}
 
@@ -190,7 +190,7 @@ public class starter extends Service {
 						// The localizer copies and opens strings.db from the assets before
 						// anything can translate. Topic subscription is queued on
 						// firebasemessaging rather than called directly.
-						starter._fp._initialize(starter.processBA);
+						starter._fileprovider._initialize(starter.processBA);
 						starter._localizer._initialize(starter.processBA, File.getDirAssets(), "strings.db");
 						starter._analytics.Initialize();
 						Common.CallSubDelayed(starter.processBA, firebasemessaging.getObject(), "SubscribeToTopics");
