@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -39,6 +40,11 @@ final class App {
             }
         }
         services.clear();
+        if (starter._localizer != null && starter._localizer._db != null) {
+            Field db = starter._localizer._db.getClass().getDeclaredField("db");
+            db.setAccessible(true);
+            ((android.database.sqlite.SQLiteDatabase) db.get(starter._localizer._db)).close();
+        }
         for (Class<?> c : new Class<?>[]{main.class, starter.class, firebasemessaging.class, localizator.class,
                 anywheresoftware.b4a.BA.class, anywheresoftware.b4a.Msgbox.class,
                 anywheresoftware.b4a.keywords.Common.class,
@@ -83,6 +89,17 @@ final class App {
             Thread.sleep(5);
         }
         run(10);
+    }
+
+    /** Whether the app logged this line. */
+    static boolean logged(String line) {
+        return ShadowLog.getLogsForTag("B4A").stream().anyMatch(l -> l.msg.equals(line));
+    }
+
+    /** Ends the worker thread through its own "close" state, so that a test may set the worker's state. */
+    static void stopWorker() throws InterruptedException {
+        main._workerstate = "close";
+        runUntil(() -> !main._pthread.getRunning());
     }
 
     @SuppressWarnings("unchecked")
