@@ -3,7 +3,6 @@ package anywheresoftware.b4a.keywords;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 public class DateTime {
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");

@@ -27,7 +27,8 @@ public class StartTest {
     public void startShowsPage1() throws Exception {
         main m = App.start(new Intent()).get();
         assertEquals("Stereo Recorder", m.getTitle().toString());
-        assertTrue(m._button1.getText().endsWith("Record an Audio"));
+        assertEquals("\uF130 Record an Audio", m._button1.getText());
+        assertNotNull(m._imageview1.getObject().getDrawable());
         assertTrue(m._button6.getText().endsWith("More Apps"));
         assertEquals("No File", m._label1.getText());
         Menu menu = shadowOf(m).getOptionsMenu();
@@ -38,5 +39,6 @@ public class StartTest {
         assertNotNull(shadowOf(nm).getNotification(4));
         assertEquals("en", starter._localizer._getlocale());
         assertEquals(20, starter._localizer._locstrings.getSize());
+        assertTrue(main._pthread.getRunning());
     }
 }
