@@ -96,10 +96,8 @@ public class Common {
         return b;
     }
 
-    public static void StartActivity(BA ba, Object activity) throws ClassNotFoundException {
-        Intent intent = activity instanceof Intent ? (Intent) activity
-                : new Intent(ba.context, activity instanceof Class ? (Class<?>) activity
-                : Class.forName(BA.packageName + "." + String.valueOf(activity).toLowerCase(BA.cul)));
+    public static void StartActivity(BA ba, Object activity) {
+        Intent intent = (Intent) activity;
         Context c = ba.currentActivity();
         if (c == null) {
             c = ba.context;

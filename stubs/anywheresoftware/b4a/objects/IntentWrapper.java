@@ -39,8 +39,6 @@ public class IntentWrapper extends AbsObjectWrapper<Intent> {
     public void PutExtra(String name, Object value) {
         if (value instanceof Parcelable) {
             getObject().putExtra(name, (Parcelable) value);
-        } else if (value instanceof CharSequence) {
-            getObject().putExtra(name, value.toString());
         } else {
             getObject().putExtra(name, (Serializable) value);
         }

@@ -32,9 +32,6 @@ public class PanelWrapper extends ViewWrapper<ViewGroup> {
         String name = view.getResources().getResourceEntryName(view.getId()).toLowerCase(BA.cul);
         try {
             Field f = ba.activity.getClass().getField("_" + name);
-            if (f.get(ba.activity) == null) {
-                f.set(ba.activity, f.getType().getDeclaredConstructor().newInstance());
-            }
             ((AbsObjectWrapper<View>) f.get(ba.activity)).setObject(view);
         } catch (NoSuchFieldException notBound) {
             return;
