@@ -93,6 +93,13 @@ public class AudioTest {
         main._audiochannels = channels;
     }
 
+    /** The filter that main gives a channel: a 4th-order band-stop around the center, 400 Hz wide. */
+    private static Butterworth bandStop(double center) {
+        Butterworth b = new Butterworth();
+        b.bandStop(4, 8000, center, 400);
+        return b;
+    }
+
     private static short clip(double v) {
         return v > 32767 ? 32767 : v < -32767 ? -32767 : (short) (int) v;
     }
@@ -172,10 +179,7 @@ public class AudioTest {
         main._swapchannels = swap;
         m._button3.getObject().performClick();
         App.runUntil(() -> main._audiochannels == 2);
-        Butterworth low = new Butterworth(), high = new Butterworth();
-        low.bandStop(4, 8000, 350, 400);
-        high.bandStop(4, 8000, 700, 400);
-        Butterworth left = swap ? high : low, right = swap ? low : high;
+        Butterworth left = bandStop(swap ? 700 : 350), right = bandStop(swap ? 350 : 700);
         short[] out = shorts(new File(shared, "processed.pcm"));
         assertEquals(2 * in.length, out.length);
         boolean clipped = false;
@@ -203,9 +207,7 @@ public class AudioTest {
         processed(2, pcm(in));
         m._button3.getObject().performClick();
         App.runUntil(() -> "idle".equals(main._workerstate) && main._bytesplayed == 8192);
-        Butterworth left = new Butterworth(), right = new Butterworth();
-        left.bandStop(4, 8000, 350, 400);
-        right.bandStop(4, 8000, 700, 400);
+        Butterworth left = bandStop(350), right = bandStop(700);
         short[] out = shorts(new File(shared, "processed.pcm"));
         assertEquals(in.length, out.length);
         for (int i = 0; i < in.length; i += 2) {
