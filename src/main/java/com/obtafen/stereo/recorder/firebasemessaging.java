@@ -141,13 +141,15 @@ public class firebasemessaging extends Service {
 		if (Common.Not(remoteMessage.GetData().Get("title")==null)) { 
 			String url = BA.ObjectToString(remoteMessage.GetData().Get("body"));
 			String out="";
-			if(url.contains("http://")){
-				out=url.substring(url.indexOf("http://"));
+			int http=url.indexOf("http://"), https=url.indexOf("https://");
+			// the link ends at the first white space
+			if(http>=0 && (https<0 || http<https)){
+				out=url.substring(http).split("\\s")[0];
 				new Phone.PhoneIntents();
 				Common.StartActivity(processBA, Phone.PhoneIntents.OpenBrowser(out));
 			}
-			else if(url.contains("https://")){
-				out=url.substring(url.indexOf("https://"));
+			else if(https>=0){
+				out=url.substring(https).split("\\s")[0];
 				new Phone.PhoneIntents();
 				Common.StartActivity(processBA, Phone.PhoneIntents.OpenBrowser(out));
 			}

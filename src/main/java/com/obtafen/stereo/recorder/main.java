@@ -1179,12 +1179,14 @@ public class main extends Activity implements B4AActivity {
             _lastintent = _in;
             if (_in.HasExtra("body")) {
                 String _body = BA.ObjectToString(_in.GetExtra("body"));
-                if (_body.contains("https://")) {
-                    String _url = _body.substring(_body.indexOf("https://"));
+                int _http = _body.indexOf("http://"), _https = _body.indexOf("https://");
+                // the first link, up to the first white space
+                if (_https >= 0 && (_http < 0 || _https < _http)) {
+                    String _url = _body.substring(_https).split("\\s")[0];
                     new Phone.PhoneIntents();
                     Common.StartActivity(processBA, Phone.PhoneIntents.OpenBrowser(_url));
-                } else if (_body.contains("http://")) {
-                    String _url = _body.substring(_body.indexOf("http://"));
+                } else if (_http >= 0) {
+                    String _url = _body.substring(_http).split("\\s")[0];
                     new Phone.PhoneIntents();
                     Common.StartActivity(processBA, Phone.PhoneIntents.OpenBrowser(_url));
                 }

@@ -139,7 +139,7 @@ public class MainScreenTest {
 
     @Test
     public void httpLinkInTheStartIntentOpensToo() throws Exception {
-        App.start(new Intent().putExtra("body", "see http://example.org/b"));
+        App.start(new Intent().putExtra("body", "see http://example.org/b or https://example.org/c"));
         assertEquals("http://example.org/b", shadowOf(app).getNextStartedActivity().getDataString());
     }
 

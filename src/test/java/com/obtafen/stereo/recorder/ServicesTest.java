@@ -110,12 +110,14 @@ public class ServicesTest {
     public void messageWithTitleOpensTheLinkInItsBody() throws Exception {
         App.start(new Intent());
         shadowOf(app).clearNextStartedActivities();
-        message("News", "read https://example.org/n");
+        message("News", "read https://example.org/n today");
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://example.org/n", open.getDataString());
         message("News", "read http://example.org/h");
         assertEquals("http://example.org/h", shadowOf(app).getNextStartedActivity().getDataString());
+        message("News", "https://example.org/s before http://example.org/p");
+        assertEquals("https://example.org/s", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
