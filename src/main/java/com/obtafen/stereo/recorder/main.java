@@ -878,8 +878,11 @@ public class main extends Activity implements B4AActivity {
                         }
                         _bytesplayed += _l;
                     } else {
-                        _in.Close();
-                        _workerstate = "idle";
+                        // one step with the seek bar, so that a seek never follows the stream's close
+                        synchronized (main.class) {
+                            _in.Close();
+                            _workerstate = "idle";
+                        }
                     }
                 }
             } else if (_workerstate.equals("seek")) {
@@ -970,6 +973,7 @@ public class main extends Activity implements B4AActivity {
                             _out2.Close();
                             Common.LogImpl("", "Outs:" + BA.NumberToString(File.Size(_folder, _tempfilename)), 0);
                             File.Copy(_folder, _tempfilename, _folder, _processedfilename);
+                            _totalbytes = (int) File.Size(_folder, _processedfilename);
                             _audiochannels = 2;
                         } catch (Exception e) {
                             processBA.setLastException(e);
@@ -1073,6 +1077,15 @@ public class main extends Activity implements B4AActivity {
                 Common.LogImpl("", "close", 0);
                 _close_audio();
                 _workerrunning = false;
+            } else if (_in.IsInitialized()) {
+                // idle: closes what a play or conversion stopped by its button left open, and its temp file
+                _in.Close();
+                _in = new File.InputStreamWrapper();
+                if (_out2.IsInitialized()) {
+                    _out2.Close();
+                    _out2 = new File.OutputStreamWrapper();
+                    new java.io.File(_folder, _tempfilename).delete();
+                }
             }
             _pthread.Sleep(10);
         }
@@ -1200,11 +1213,13 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static String _seekbar1_valuechanged(int _value, boolean _userchanged) throws Exception {
-        if (_userchanged && _workerstate.equals("play")) {
-            double value = _value;
-            // keep the target aligned to whole 16-bit stereo frames
-            _seektarget = (int) (value / 4.0) * 4;
-            _workerstate = "seek";
+        synchronized (main.class) {
+            if (_userchanged && _workerstate.equals("play")) {
+                double value = _value;
+                // keep the target aligned to whole 16-bit stereo frames
+                _seektarget = (int) (value / 4.0) * 4;
+                _workerstate = "seek";
+            }
         }
         return "";
     }
@@ -1332,6 +1347,7 @@ public class main extends Activity implements B4AActivity {
     public void aacToPCM(String inDir, String inFile, String outDir, String outFile) {
         channels = 0;
         samplerate = 0;
+        decodec = null;
         boolean useAsync;
         if (Build.VERSION.SDK_INT < 21) {
             useAsync = false;
@@ -1346,6 +1362,8 @@ public class main extends Activity implements B4AActivity {
         initMediaCodec(file.getAbsolutePath(), useAsync);
         if (decodec == null) {
             BA.Log("decodec is null");
+            mediaExtractor.release();
+            decodeFailed();
             processBA.raiseEventFromUI(this, "decode_end");
             return;
         }
@@ -1398,9 +1416,11 @@ public class main extends Activity implements B4AActivity {
                 String mime = trackFormat.getString("mime");
                 if (!TextUtils.isEmpty(mime)) {
                     BA.Log("initMediaCodec: mime=" + mime);
-                    if (mime.startsWith("audio/")) {
-                        mediaExtractor.selectTrack(i);
+                    // only the first audio track is decoded
+                    if (!mime.startsWith("audio/")) {
+                        continue;
                     }
+                    mediaExtractor.selectTrack(i);
                     decodec = MediaCodec.createDecoderByType(mime);
                     BA.Log(trackFormat.toString());
                     channels = trackFormat.getInteger("channel-count");
@@ -1416,6 +1436,7 @@ public class main extends Activity implements B4AActivity {
                         BA.Log("initMediaCodec: inputBuffersSize=" + inputBuffers.length + " outputBuffersSize="
                                 + outputBuffers.length);
                     }
+                    break;
                 }
             }
         } catch (IOException e) {
@@ -1456,6 +1477,10 @@ public class main extends Activity implements B4AActivity {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             int dequeueOutputBuffer = decodec.dequeueOutputBuffer(info, 0L);
             if (dequeueOutputBuffer < 0) {
+                // -3 = INFO_OUTPUT_BUFFERS_CHANGED
+                if (dequeueOutputBuffer == -3) {
+                    outputBuffers = decodec.getOutputBuffers();
+                }
                 continue;
             }
             ByteBuffer buffer = Build.VERSION.SDK_INT >= 21 ? decodec.getOutputBuffer(dequeueOutputBuffer)
@@ -1469,6 +1494,8 @@ public class main extends Activity implements B4AActivity {
                 fileOutputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                decodeFailed();
+                outputDone = 1;
             }
             decodec.releaseOutputBuffer(dequeueOutputBuffer, false);
             if ((info.flags & 4) != 0) {
@@ -1484,6 +1511,18 @@ public class main extends Activity implements B4AActivity {
         decodec.stop();
         decodec.release();
         try {
+            fileOutputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // A decode that fails ends as a missing file does: no format, and an empty PCM file closed.
+    private void decodeFailed() {
+        channels = 0;
+        samplerate = 0;
+        try {
+            fileOutputStream.getChannel().truncate(0);
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1522,6 +1561,8 @@ public class main extends Activity implements B4AActivity {
                             main.this.fileOutputStream.flush();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onError(codec, null);
+                            return;
                         }
                         main.this.decodec.releaseOutputBuffer(index, false);
                         if ((info.flags & 4) != 0) {
@@ -1534,6 +1575,9 @@ public class main extends Activity implements B4AActivity {
                 @Override
                 public void onError(MediaCodec codec, MediaCodec.CodecException e) {
                     BA.Log("setAsyncCallBack - onError: ");
+                    main.this.decodeFailed();
+                    main.this.close();
+                    main.processBA.raiseEventFromUI(this, "decode_end");
                 }
 
                 @Override

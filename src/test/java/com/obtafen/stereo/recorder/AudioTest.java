@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.net.Uri;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -152,6 +155,8 @@ public class AudioTest {
 
     @Test
     public void decoderWritesPcmAndEndsWithDecodeEnd() throws Exception {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(shared, "loaded.m4a").getAbsolutePath()),
+                MediaFormat.createVideoFormat("video/avc", 16, 16), new byte[8]);
         byte[] data = deviceDecodes(1);
         Files.write(new File(shared, "loaded.m4a").toPath(), new byte[]{1});
         String dir = shared.getPath();
@@ -164,10 +169,23 @@ public class AudioTest {
     }
 
     @Test
-    public void decoderWithoutInputStillEnds() throws Exception {
+    public void decoderWithoutInputOrWithAnErrorStillEnds() throws Exception {
         String dir = shared.getPath();
         main._samplerate = 1;
         main._nativedecoder.RunMethod("aacToPCM", new Object[]{dir, "missing.m4a", dir, "processed.pcm"});
+        App.run(50);
+        assertEquals(0, main._samplerate);
+        assertEquals(0, main._totalbytes);
+
+        deviceDecodes(1);
+        Files.write(new File(shared, "loaded.m4a").toPath(), new byte[]{1});
+        main._nativedecoder.RunMethod("aacToPCM", new Object[]{dir, "loaded.m4a", dir, "processed.pcm"});
+        // the codec reports an error, as it does on a damaged file
+        Object error = ReflectionHelpers.callConstructor(MediaCodec.CodecException.class,
+                from(int.class, 0), from(int.class, 0), from(String.class, "damaged"));
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(m, "decodec"), "postEventFromNative",
+                from(int.class, 1), from(int.class, 3), from(int.class, 0), from(Object.class, error));
+        main._samplerate = 1;
         App.run(50);
         assertEquals(0, main._samplerate);
         assertEquals(0, main._totalbytes);
