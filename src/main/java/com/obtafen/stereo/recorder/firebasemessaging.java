@@ -97,9 +97,7 @@ public class firebasemessaging extends Service {
 			});
 		}
 		processBA.runHook("onstartcommand", this, new Object[]{intent, flags, startId});
-		// 2 is START_NOT_STICKY: once killed, the service is not restarted without a new start
-		// request.
-		return 2;
+		return START_NOT_STICKY;
 	}
 
 	@Override

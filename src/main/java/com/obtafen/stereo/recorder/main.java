@@ -1,8 +1,14 @@
 package com.obtafen.stereo.recorder;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -241,7 +247,8 @@ public class main extends Activity implements B4AActivity {
             if (Build.VERSION.SDK_INT >= 11) {
                 try {
                     if (bmi.addToBar) {
-                        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+                        MenuItem.class.getMethod("setShowAsAction", int.class)
+                                .invoke(mi, MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -302,7 +309,7 @@ public class main extends Activity implements B4AActivity {
         }
         if (onKeySubExist) {
             // back key is handled asynchronously on newer devices
-            if (keyCode == 4 && Build.VERSION.SDK_INT >= 18) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT >= 18) {
                 HandleKeyDelayed hk = new HandleKeyDelayed();
                 hk.kc = keyCode;
                 BA.handler.post(hk);
@@ -400,7 +407,7 @@ public class main extends Activity implements B4AActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
-            Object[] o = {permissions[i], grantResults[i] == 0};
+            Object[] o = {permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED};
             processBA.raiseEventFromDifferentThread(null, null, 0, "activity_permissionresult", true, o);
         }
     }
@@ -460,8 +467,7 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static boolean _activity_keypress(int _keycode) throws Exception {
-        // 82 = menu key
-        if (_keycode == 82) {
+        if (_keycode == KeyEvent.KEYCODE_MENU) {
             try {
                 analytics.RunMethod("onEvent", new Object[]{_getcontext().getObject(), "menu_click"});
             } catch (Exception e) {
@@ -482,8 +488,7 @@ public class main extends Activity implements B4AActivity {
             }
             return true;
         }
-        // 4 = back key
-        if (_keycode == 4) {
+        if (_keycode == KeyEvent.KEYCODE_BACK) {
             try {
                 analytics.RunMethod("onEvent", new Object[]{_getcontext().getObject(), "back_click"});
             } catch (Exception e) {
@@ -749,30 +754,26 @@ public class main extends Activity implements B4AActivity {
 
     public static String _init_samplerate() throws Exception {
         Integer filterOrder = 4;
-        // 4 = mono output, 12 = stereo output
         if (1 == _audiochannels) {
-            _channelconfig = 4;
+            _channelconfig = AudioFormat.CHANNEL_OUT_MONO;
         } else {
-            _channelconfig = 12;
+            _channelconfig = AudioFormat.CHANNEL_OUT_STEREO;
         }
-        // 2 = 16-bit PCM encoding
-        long minSize = AudioTracker.GetMinBuffersize(_samplerate, _channelconfig, 2);
+        long minSize = AudioTracker.GetMinBuffersize(_samplerate, _channelconfig, AudioFormat.ENCODING_PCM_16BIT);
         Common.LogImpl("", "" + BA.NumberToString(minSize), 0);
         _minbuffersize = (int) minSize;
         Common.LogImpl("", "" + BA.NumberToString(_minbuffersize), 0);
         try {
-            // 1 = initialized
-            if (_audiotrack.GetState() == 1) {
+            if (_audiotrack.GetState() == AudioTrack.STATE_INITIALIZED) {
                 _audiotrack.Release();
             }
         } catch (Exception e) {
             main.processBA.setLastException(e);
             Common.LogImpl("", "AT no init", 0);
         }
-        // stream 3 = music, mode 1 = streaming
-        _audiotrack.Initialize(main.processBA, 3, _samplerate, _channelconfig, 2, _minbuffersize, 1);
-        // 0 = uninitialized
-        if (_audiotrack.GetState() == 0) {
+        _audiotrack.Initialize(main.processBA, AudioManager.STREAM_MUSIC, _samplerate, _channelconfig,
+                AudioFormat.ENCODING_PCM_16BIT, _minbuffersize, AudioTrack.MODE_STREAM);
+        if (_audiotrack.GetState() == AudioTrack.STATE_UNINITIALIZED) {
             Common.LogImpl("", "Failed to initialize AudioTrack", 0);
         }
         _audiotrack.Play();
@@ -800,19 +801,18 @@ public class main extends Activity implements B4AActivity {
         _setimagewithscaletype(main.mostCurrent._imageview1, Common.LoadBitmap(File.getDirAssets(), "bg.png"), "");
         main.mostCurrent._activity.setTitle(BA.ObjectToCharSequence(starter._localizer._translate("Stereo Recorder")));
         main.mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence(starter._localizer._translate("Setting")), "mnu");
-        // -16777216 = black
         main.mostCurrent._button1.setText(BA.ObjectToCharSequence(_fontawesometext(BA.ObjectToString(Common.Chr(61744)),
-                starter._localizer._translate("Record an Audio"), -16777216).getObject()));
+                starter._localizer._translate("Record an Audio"), Color.BLACK).getObject()));
         main.mostCurrent._button2.setText(BA.ObjectToCharSequence(_fontawesometext(BA.ObjectToString(Common.Chr(61895)),
-                starter._localizer._translate("Load an Audio"), -16777216).getObject()));
+                starter._localizer._translate("Load an Audio"), Color.BLACK).getObject()));
         main.mostCurrent._button3.setText(BA.ObjectToCharSequence(_fontawesometext(BA.ObjectToString(Common.Chr(62034)),
-                starter._localizer._translate("Convert to Stereo"), -16777216).getObject()));
+                starter._localizer._translate("Convert to Stereo"), Color.BLACK).getObject()));
         main.mostCurrent._button4.setText(BA.ObjectToCharSequence(_fontawesometext(BA.ObjectToString(Common.Chr(61515)),
-                starter._localizer._translate("Play the Audio"), -16777216).getObject()));
+                starter._localizer._translate("Play the Audio"), Color.BLACK).getObject()));
         main.mostCurrent._button5.setText(BA.ObjectToCharSequence(_fontawesometext(BA.ObjectToString(Common.Chr(61639)),
-                starter._localizer._translate("Save & Share"), -16777216).getObject()));
+                starter._localizer._translate("Save & Share"), Color.BLACK).getObject()));
         main.mostCurrent._button6.setText(BA.ObjectToCharSequence(_fontawesometext(BA.ObjectToString(Common.Chr(61796)),
-                starter._localizer._translate("More Apps"), -16777216).getObject()));
+                starter._localizer._translate("More Apps"), Color.BLACK).getObject()));
         main.mostCurrent._label1.setText(BA.ObjectToCharSequence("No File"));
         return "";
     }
@@ -866,8 +866,7 @@ public class main extends Activity implements B4AActivity {
                     _workerstate = "play";
                 }
             } else if (_workerstate.equals("play")) {
-                // 3 = playing
-                if (_audiotrack.GetPlayState() == 3) {
+                if (_audiotrack.GetPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                     int _l = _in.ReadBytes(_outbuf, 0, _outbuf.length);
                     if (_l > 0) {
                         try {
@@ -1449,7 +1448,7 @@ public class main extends Activity implements B4AActivity {
         int inputDone = 0;
         while (outputDone == 0) {
             if (inputDone == 0) {
-                int dequeueInputBuffer = decodec.dequeueInputBuffer(0L);
+                int dequeueInputBuffer = decodec.dequeueInputBuffer(TIMEOUT_US);
                 if (dequeueInputBuffer >= 0) {
                     ByteBuffer inputBuffer;
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -1464,8 +1463,7 @@ public class main extends Activity implements B4AActivity {
                     int readSampleData = mediaExtractor.readSampleData(inputBuffer, 0);
                     BA.Log("decodecAacToPCMSync: sampleSize=" + readSampleData);
                     if (readSampleData < 0) {
-                        // 4 = end of stream flag
-                        decodec.queueInputBuffer(dequeueInputBuffer, 0, 0, 0L, 4);
+                        decodec.queueInputBuffer(dequeueInputBuffer, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         inputDone = 1;
                     } else {
                         decodec.queueInputBuffer(dequeueInputBuffer, 0, readSampleData, mediaExtractor.getSampleTime(),
@@ -1475,10 +1473,9 @@ public class main extends Activity implements B4AActivity {
                 }
             }
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            int dequeueOutputBuffer = decodec.dequeueOutputBuffer(info, 0L);
+            int dequeueOutputBuffer = decodec.dequeueOutputBuffer(info, TIMEOUT_US);
             if (dequeueOutputBuffer < 0) {
-                // -3 = INFO_OUTPUT_BUFFERS_CHANGED
-                if (dequeueOutputBuffer == -3) {
+                if (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = decodec.getOutputBuffers();
                 }
                 continue;
@@ -1498,7 +1495,7 @@ public class main extends Activity implements B4AActivity {
                 outputDone = 1;
             }
             decodec.releaseOutputBuffer(dequeueOutputBuffer, false);
-            if ((info.flags & 4) != 0) {
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 outputDone = 1;
             }
         }
@@ -1541,7 +1538,7 @@ public class main extends Activity implements B4AActivity {
                         }
                         int readSampleData = main.this.mediaExtractor.readSampleData(inputBuffer, 0);
                         if (readSampleData < 0) {
-                            main.this.decodec.queueInputBuffer(index, 0, 0, 0L, 4);
+                            main.this.decodec.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         } else {
                             main.this.decodec.queueInputBuffer(index, 0, readSampleData,
                                     main.this.mediaExtractor.getSampleTime(), 0);
@@ -1565,7 +1562,7 @@ public class main extends Activity implements B4AActivity {
                             return;
                         }
                         main.this.decodec.releaseOutputBuffer(index, false);
-                        if ((info.flags & 4) != 0) {
+                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             main.this.close();
                             main.processBA.raiseEventFromUI(this, "decode_end");
                         }
@@ -1635,12 +1632,11 @@ public class main extends Activity implements B4AActivity {
                         }
                     case 1:
                         state = 6;
-                        // -1 = positive, -2 = negative
-                        if (_result == -1) {
+                        if (_result == DialogInterface.BUTTON_POSITIVE) {
                             state = 3;
                             continue;
                         }
-                        if (_result == -2) {
+                        if (_result == DialogInterface.BUTTON_NEGATIVE) {
                             state = 5;
                         }
                         continue;
@@ -1700,8 +1696,7 @@ public class main extends Activity implements B4AActivity {
                         }
                     case 1:
                         state = 4;
-                        // -1 = positive
-                        if (_result == -1) {
+                        if (_result == DialogInterface.BUTTON_POSITIVE) {
                             state = 3;
                         }
                         continue;
@@ -1713,8 +1708,7 @@ public class main extends Activity implements B4AActivity {
                         (_in = new IntentWrapper()).Initialize("android.intent.action.SEND", "");
                         _in.SetType("audio/*");
                         _in.PutExtra("android.intent.extra.STREAM", starter._fileprovider._getfileuri(main._savedfilename));
-                        // 1 = grant read URI permission
-                        _in.setFlags(1);
+                        _in.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Common.StartActivity(main.processBA, _in.getObject());
                         continue;
                     case 4:
@@ -1762,8 +1756,7 @@ public class main extends Activity implements B4AActivity {
                         }
                     case 1:
                         state = 4;
-                        // -1 = positive
-                        if (_result == -1) {
+                        if (_result == DialogInterface.BUTTON_POSITIVE) {
                             state = 3;
                         }
                         continue;
@@ -2067,8 +2060,7 @@ public class main extends Activity implements B4AActivity {
                                 return;
                             case 10:
                                 state = 13;
-                                // -1 = RESULT_OK
-                                if (_resultcode == -1) {
+                                if (_resultcode == Activity.RESULT_OK) {
                                     state = 12;
                                 }
                                 continue;
@@ -2238,7 +2230,7 @@ public class main extends Activity implements B4AActivity {
         public boolean runDirectly(int keyCode) {
             Boolean res = (Boolean) main.processBA.raiseEvent2(main.this._activity, false, "activity_keypress", false, keyCode);
             if (res != null && !res) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     main.this.finish();
                     return true;
                 }

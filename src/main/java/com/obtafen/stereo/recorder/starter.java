@@ -102,8 +102,7 @@ public class starter extends Service {
 			});
 		}
 		processBA.runHook("onstartcommand", this, new Object[]{intent, flags, startId});
-		// START_NOT_STICKY: once killed, the service is not restarted without a new start request.
-		return 2;
+		return START_NOT_STICKY;
 	}
 
 	@Override
