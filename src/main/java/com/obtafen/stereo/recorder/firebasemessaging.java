@@ -143,12 +143,10 @@ public class firebasemessaging extends Service {
 			// the link ends at the first white space
 			if(http>=0 && (https<0 || http<https)){
 				out=url.substring(http).split("\\s")[0];
-				new Phone.PhoneIntents();
 				Common.StartActivity(processBA, Phone.PhoneIntents.OpenBrowser(out));
 			}
 			else if(https>=0){
 				out=url.substring(https).split("\\s")[0];
-				new Phone.PhoneIntents();
 				Common.StartActivity(processBA, Phone.PhoneIntents.OpenBrowser(out));
 			}
 		}

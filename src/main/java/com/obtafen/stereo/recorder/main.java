@@ -525,7 +525,6 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static String _activity_resume() throws Exception {
-        new Phone.PhoneWakeState();
         Phone.PhoneWakeState.KeepAlive(processBA, true);
         _handlestartintent();
         try {
@@ -620,7 +619,6 @@ public class main extends Activity implements B4AActivity {
             processBA.setLastException(e);
             Common.LogImpl("", Common.LastException(mostCurrent.activityBA).getMessage(), 0);
         }
-        new Phone.PhoneIntents();
         Common.StartActivity(processBA,
                 Phone.PhoneIntents.OpenBrowser("https://play.google.com/store/apps/developer?id=ExampleDeveloper"));
         return "";
@@ -679,7 +677,6 @@ public class main extends Activity implements B4AActivity {
         _audiochannels = (int) BA.ObjectToNumber(_nativedecoder.GetField("channels"));
         String _folder = starter._fileprovider._sharedfolder;
         if (File.Exists(_folder, _processedfilename)) {
-            new File.InputStreamWrapper();
             File.InputStreamWrapper _in = File.OpenInput(_folder, _processedfilename);
             _totalbytes = _in.BytesAvailable();
             _in.Close();
@@ -887,7 +884,6 @@ public class main extends Activity implements B4AActivity {
             } else if (_workerstate.equals("seek")) {
                 Common.LogImpl("", "" + BA.NumberToString(_seektarget), 0);
                 if (_in.IsInitialized()) {
-                    new JavaObject();
                     JavaObject _stream = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),
                             _in.getObject());
                     long _skip = _seektarget - _bytesplayed;
@@ -1184,7 +1180,6 @@ public class main extends Activity implements B4AActivity {
 
     // Opens a link found in the "body" extra of a new starting intent.
     public static String _handlestartintent() throws Exception {
-        new IntentWrapper();
         IntentWrapper _in = mostCurrent._activity.GetStartingIntent();
         Common.LogImpl("", _in.ExtrasToString(), 0);
         if (!_lastintent.equals(_in)) {
@@ -1195,11 +1190,9 @@ public class main extends Activity implements B4AActivity {
                 // the first link, up to the first white space
                 if (_https >= 0 && (_http < 0 || _https < _http)) {
                     String _url = _body.substring(_https).split("\\s")[0];
-                    new Phone.PhoneIntents();
                     Common.StartActivity(processBA, Phone.PhoneIntents.OpenBrowser(_url));
                 } else if (_http >= 0) {
                     String _url = _body.substring(_http).split("\\s")[0];
-                    new Phone.PhoneIntents();
                     Common.StartActivity(processBA, Phone.PhoneIntents.OpenBrowser(_url));
                 }
             }
@@ -1225,7 +1218,6 @@ public class main extends Activity implements B4AActivity {
 
     public static String _setimagewithscaletype(ImageViewWrapper _imageview, CanvasWrapper.BitmapWrapper _bitmap,
             String _scaletype) throws Exception {
-        new JavaObject();
         JavaObject _job = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _imageview.getObject());
         _job.RunMethod("setImageBitmap", new Object[]{_bitmap.getObject()});
         switch (BA.switchObjectToInt(_scaletype, "cover", "contain", "fill", "")) {
@@ -1258,7 +1250,6 @@ public class main extends Activity implements B4AActivity {
         _in.Initialize("", "");
         _in.PutExtra("android.intent.extra.shortcut.INTENT", _shortcutintent.getObject());
         _in.PutExtra("android.intent.extra.shortcut.NAME", B4AApplication.getLabelName());
-        new CanvasWrapper.BitmapWrapper();
         CanvasWrapper.BitmapWrapper _icon = new CanvasWrapper.BitmapWrapper();
         JavaObject _me = _nativedecoder;
         Object[] args = new Object[1];
@@ -1267,7 +1258,6 @@ public class main extends Activity implements B4AActivity {
                 ((CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(_icon,
                 (Bitmap) _me.RunMethod("shortcutIcon", args))).getObject());
         _in.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-        new Phone();
         Phone.SendBroadcastIntent(_in.getObject());
         _manager.SetBoolean("srshortcutinstalled", true);
         return "";
@@ -1289,7 +1279,6 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static String _startactivityforresult(IntentWrapper _intent) throws Exception {
-        new JavaObject();
         JavaObject _jo = _getprocessba();
         _jo.RunMethod("startActivityForResult",
                 new Object[]{_resultevent = _jo.CreateEvent(processBA, "anywheresoftware.b4a.IOnActivityResult", "ion",
