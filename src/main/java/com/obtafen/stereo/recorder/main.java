@@ -188,9 +188,8 @@ public class main extends Activity implements B4AActivity {
             if (isFirst) {
                 main.processBA.raiseEvent2(null, true, "SHELL", false);
             }
-            BA processBA = main.processBA;
-            processBA.raiseEvent2(null, true, "CREATE", true, "com.obtafen.stereo.recorder.main", processBA, activityBA,
-                    _activity, Common.Density, mostCurrent);
+            main.processBA.raiseEvent2(null, true, "CREATE", true, "com.obtafen.stereo.recorder.main", main.processBA,
+                    activityBA, _activity, Common.Density, mostCurrent);
             _activity.reinitializeForShell(activityBA, "activity");
         }
         initializeProcessGlobals();
@@ -413,7 +412,7 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static boolean isAnyActivityVisible() {
-        return mostCurrent != null | false;
+        return mostCurrent != null;
     }
 
     public static String _activity_create(boolean _firsttime) throws Exception {
@@ -426,8 +425,7 @@ public class main extends Activity implements B4AActivity {
         if (Common.Not(_nativedecoder.IsInitialized())) {
             _nativedecoder.InitializeContext(processBA);
         }
-        main current = main.mostCurrent;
-        current._activity.LoadLayout("Page1", current.activityBA);
+        mostCurrent._activity.LoadLayout("Page1", mostCurrent.activityBA);
         _load_res(_firsttime);
         _initads();
         PackageManagerWrapper _pm = new PackageManagerWrapper();
@@ -626,10 +624,7 @@ public class main extends Activity implements B4AActivity {
 
     // Converts a byte count of 16-bit PCM into milliseconds.
     public static int _calc_time(int _bytesread) throws Exception {
-        double bytes = _bytesread;
-        double channelCount = _audiochannels;
-        double rate = _samplerate;
-        return (int) (bytes / channelCount / rate / 2.0 * 1000.0);
+        return (int) ((double) _bytesread / _audiochannels / _samplerate / 2.0 * 1000.0);
     }
 
     public static String _checkbox1_checkedchange(boolean _checked) throws Exception {
@@ -656,16 +651,16 @@ public class main extends Activity implements B4AActivity {
 
     public static CSBuilder _materialicontext(String _icon, String _text, int _color) throws Exception {
         CSBuilder builder = new CSBuilder();
-        CSBuilder colored = builder.Initialize().Color(_color);
-        colored.Typeface(TypefaceWrapper.getMATERIALICONS()).Append(BA.ObjectToCharSequence(_icon)).Pop()
+        builder.Initialize().Color(_color).Typeface(TypefaceWrapper.getMATERIALICONS())
+                .Append(BA.ObjectToCharSequence(_icon)).Pop()
                 .Append(BA.ObjectToCharSequence(" ")).Append(BA.ObjectToCharSequence(_text));
         return builder.PopAll();
     }
 
     public static CSBuilder _fontawesometext(String _icon, String _text, int _color) throws Exception {
         CSBuilder builder = new CSBuilder();
-        CSBuilder colored = builder.Initialize().Color(_color);
-        colored.Typeface(TypefaceWrapper.getFONTAWESOME()).Append(BA.ObjectToCharSequence(_icon)).Pop()
+        builder.Initialize().Color(_color).Typeface(TypefaceWrapper.getFONTAWESOME())
+                .Append(BA.ObjectToCharSequence(_icon)).Pop()
                 .Append(BA.ObjectToCharSequence(" ")).Append(BA.ObjectToCharSequence(_text));
         return builder.PopAll();
     }
@@ -750,15 +745,15 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static String _init_samplerate() throws Exception {
-        Integer filterOrder = 4;
+        int filterOrder = 4;
         if (1 == _audiochannels) {
             _channelconfig = AudioFormat.CHANNEL_OUT_MONO;
         } else {
             _channelconfig = AudioFormat.CHANNEL_OUT_STEREO;
         }
-        long minSize = AudioTracker.GetMinBuffersize(_samplerate, _channelconfig, AudioFormat.ENCODING_PCM_16BIT);
+        int minSize = AudioTracker.GetMinBuffersize(_samplerate, _channelconfig, AudioFormat.ENCODING_PCM_16BIT);
         Common.LogImpl("", "" + BA.NumberToString(minSize), 0);
-        _minbuffersize = (int) minSize;
+        _minbuffersize = minSize;
         Common.LogImpl("", "" + BA.NumberToString(_minbuffersize), 0);
         try {
             if (_audiotrack.GetState() == AudioTrack.STATE_INITIALIZED) {
@@ -825,10 +820,8 @@ public class main extends Activity implements B4AActivity {
                 return "";
             }
         }
-        main current = main.mostCurrent;
-        current._interstitialad.Initialize(current.activityBA, "iad", "");
-        main current1 = main.mostCurrent;
-        current1._interstitialad.LoadAdWithBuilder(current1.activityBA, _builder.getObject());
+        mostCurrent._interstitialad.Initialize(mostCurrent.activityBA, "iad", "");
+        mostCurrent._interstitialad.LoadAdWithBuilder(mostCurrent.activityBA, _builder.getObject());
         return "";
     }
 
@@ -908,16 +901,12 @@ public class main extends Activity implements B4AActivity {
                         int size = _minbuffersize;
                         _inbuf = new byte[size];
                         _outbuf = new byte[size * 2];
-                        short[] _b1 = new short[size];
                         _out = new short[size];
                     } else {
                         int size = _minbuffersize;
                         _inbuf = new byte[size];
                         _outbuf = new byte[size];
-                        double half = size;
-                        short[] _b1 = new short[(int) (half / 2.0)];
-                        double half1 = size;
-                        _out = new short[(int) (half1 / 2.0)];
+                        _out = new short[size / 2];
                     }
                     _folder = starter._fileprovider._sharedfolder;
                     _out2 = File.OpenOutput(_folder, _tempfilename, false);
@@ -935,23 +924,23 @@ public class main extends Activity implements B4AActivity {
                             short[] _inshort = _bc.ShortsFromBytes(_inbuf);
                             int limit = _inshort.length - 1;
                             for (int _t = 0; _t <= limit; _t++) {
-                                short sample = _inshort[_t];
-                                double left = BA.ObjectToNumber(_leftfilter.RunMethod("filter", new Object[]{(double) sample}));
+                                double left = BA.ObjectToNumber(
+                                        _leftfilter.RunMethod("filter", new Object[]{(double) _inshort[_t]}));
                                 if (left > 32767.0) {
                                     _out[_t * 2] = 32767;
                                 } else if (left < -32767.0) {
                                     _out[_t * 2] = -32767;
                                 } else {
-                                    _out[_t * 2] = (short) (int) left;
+                                    _out[_t * 2] = (short) left;
                                 }
-                                double rightInput = _inshort[_t];
-                                double right = BA.ObjectToNumber(_rightfilter.RunMethod("filter", new Object[]{rightInput}));
+                                double right = BA.ObjectToNumber(
+                                        _rightfilter.RunMethod("filter", new Object[]{(double) _inshort[_t]}));
                                 if (right > 32767.0) {
                                     _out[_t * 2 + 1] = 32767;
                                 } else if (right < -32767.0) {
                                     _out[_t * 2 + 1] = -32767;
                                 } else {
-                                    _out[_t * 2 + 1] = (short) (int) right;
+                                    _out[_t * 2 + 1] = (short) right;
                                 }
                             }
                             _outbuf = _bc.ShortsToBytes(_out);
@@ -983,24 +972,24 @@ public class main extends Activity implements B4AActivity {
                             short[] _inshort = _bc.ShortsFromBytes(_inbuf);
                             int limit = _inshort.length - 1;
                             for (int _t = 0; _t <= limit; _t += 2) {
-                                double leftInput = _inshort[_t];
-                                double left = BA.ObjectToNumber(_leftfilter.RunMethod("filter", new Object[]{leftInput}));
+                                double left = BA.ObjectToNumber(
+                                        _leftfilter.RunMethod("filter", new Object[]{(double) _inshort[_t]}));
                                 if (left > 32767.0) {
                                     _out[_t] = 32767;
                                 } else if (left < -32767.0) {
                                     _out[_t] = -32767;
                                 } else {
-                                    _out[_t] = (short) (int) left;
+                                    _out[_t] = (short) left;
                                 }
                                 int rightIndex = _t + 1;
-                                double rightInput = _inshort[rightIndex];
-                                double right = BA.ObjectToNumber(_rightfilter.RunMethod("filter", new Object[]{rightInput}));
+                                double right = BA.ObjectToNumber(
+                                        _rightfilter.RunMethod("filter", new Object[]{(double) _inshort[rightIndex]}));
                                 if (right > 32767.0) {
                                     _out[rightIndex] = 32767;
                                 } else if (right < -32767.0) {
                                     _out[rightIndex] = -32767;
                                 } else {
-                                    _out[rightIndex] = (short) (int) right;
+                                    _out[rightIndex] = (short) right;
                                 }
                             }
                             _outbuf = _bc.ShortsToBytes(_out);
@@ -1045,10 +1034,9 @@ public class main extends Activity implements B4AActivity {
                     _cp.WriteShort((short) 1, 20);
                     _cp.WriteShort((short) _audiochannels, 22);
                     _cp.WriteInt(_samplerate, 24);
-                    double byteRate = _samplerate * 16 * _audiochannels;
-                    _cp.WriteInt((int) (byteRate / 8.0), 28);
-                    double blockAlign = _audiochannels * 16;
-                    _cp.WriteShort((short) (int) (blockAlign / 8.0), 32);
+                    // byte rate and block align
+                    _cp.WriteInt(_samplerate * 16 * _audiochannels / 8, 28);
+                    _cp.WriteShort((short) (_audiochannels * 16 / 8), 32);
                     _cp.WriteShort((short) 16, 34);
                     _cp.WriteBytes(new byte[]{(byte) Common.Asc(BA.ObjectToChar("d")),
                             (byte) Common.Asc(BA.ObjectToChar("a")), (byte) Common.Asc(BA.ObjectToChar("t")),
@@ -1207,9 +1195,8 @@ public class main extends Activity implements B4AActivity {
     public static String _seekbar1_valuechanged(int _value, boolean _userchanged) throws Exception {
         synchronized (main.class) {
             if (_userchanged && _workerstate.equals("play")) {
-                double value = _value;
                 // keep the target aligned to whole 16-bit stereo frames
-                _seektarget = (int) (value / 4.0) * 4;
+                _seektarget = _value / 4 * 4;
                 _workerstate = "seek";
             }
         }
@@ -1251,12 +1238,10 @@ public class main extends Activity implements B4AActivity {
         _in.PutExtra("android.intent.extra.shortcut.INTENT", _shortcutintent.getObject());
         _in.PutExtra("android.intent.extra.shortcut.NAME", B4AApplication.getLabelName());
         CanvasWrapper.BitmapWrapper _icon = new CanvasWrapper.BitmapWrapper();
-        JavaObject _me = _nativedecoder;
-        Object[] args = new Object[1];
-        args[0] = Common.LoadBitmap(File.getDirAssets(), "icons.png").getObject();
         _in.PutExtra("android.intent.extra.shortcut.ICON",
                 ((CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(_icon,
-                (Bitmap) _me.RunMethod("shortcutIcon", args))).getObject());
+                (Bitmap) _nativedecoder.RunMethod("shortcutIcon",
+                new Object[]{Common.LoadBitmap(File.getDirAssets(), "icons.png").getObject()}))).getObject());
         _in.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         Phone.SendBroadcastIntent(_in.getObject());
         _manager.SetBoolean("srshortcutinstalled", true);
@@ -1265,12 +1250,12 @@ public class main extends Activity implements B4AActivity {
 
     public static String _show_notification() throws Exception {
         nb6 _nb = new nb6();
-        nb6 _initialized = _nb._initialize(main.processBA, "default", B4AApplication.getLabelName(), "");
-        _initialized._smallicon(Common.LoadBitmapResize(File.getDirAssets(), "icons.png", Common.DipToCurrent(24),
+        _nb._initialize(main.processBA, "default", B4AApplication.getLabelName(), "");
+        _nb._smallicon(Common.LoadBitmapResize(File.getDirAssets(), "icons.png", Common.DipToCurrent(24),
                 Common.DipToCurrent(24), false));
-        String labelName = B4AApplication.getLabelName();
-        (_notification = _nb._build(labelName, starter._localizer._translate("Tap here to set"), "tag1", getObject()))
-                .Notify(4);
+        _notification = _nb._build(B4AApplication.getLabelName(), starter._localizer._translate("Tap here to set"),
+                "tag1", getObject());
+        _notification.Notify(4);
         return "";
     }
 
@@ -1280,9 +1265,8 @@ public class main extends Activity implements B4AActivity {
 
     public static String _startactivityforresult(IntentWrapper _intent) throws Exception {
         JavaObject _jo = _getprocessba();
-        _jo.RunMethod("startActivityForResult",
-                new Object[]{_resultevent = _jo.CreateEvent(processBA, "anywheresoftware.b4a.IOnActivityResult", "ion",
-                Common.Null), _intent.getObject()});
+        _resultevent = _jo.CreateEvent(processBA, "anywheresoftware.b4a.IOnActivityResult", "ion", Common.Null);
+        _jo.RunMethod("startActivityForResult", new Object[]{_resultevent, _intent.getObject()});
         return "";
     }
 
@@ -1336,12 +1320,7 @@ public class main extends Activity implements B4AActivity {
         channels = 0;
         samplerate = 0;
         decodec = null;
-        boolean useAsync;
-        if (Build.VERSION.SDK_INT < 21) {
-            useAsync = false;
-        } else {
-            useAsync = true;
-        }
+        boolean useAsync = Build.VERSION.SDK_INT >= 21;
         java.io.File file = initFile(inDir, inFile, outDir, outFile, useAsync);
         if (file == null) {
             processBA.raiseEventFromUI(this, "decode_end");
@@ -1395,9 +1374,9 @@ public class main extends Activity implements B4AActivity {
     }
 
     private void initMediaCodec(String path, boolean useAsync) {
-        MediaExtractor extractor = mediaExtractor = new MediaExtractor();
+        mediaExtractor = new MediaExtractor();
         try {
-            extractor.setDataSource(path);
+            mediaExtractor.setDataSource(path);
             int trackCount = mediaExtractor.getTrackCount();
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
@@ -1433,10 +1412,10 @@ public class main extends Activity implements B4AActivity {
     }
 
     private void decodecAacToPCMSync() {
-        int outputDone = 0;
-        int inputDone = 0;
-        while (outputDone == 0) {
-            if (inputDone == 0) {
+        boolean outputDone = false;
+        boolean inputDone = false;
+        while (!outputDone) {
+            if (!inputDone) {
                 int dequeueInputBuffer = decodec.dequeueInputBuffer(TIMEOUT_US);
                 if (dequeueInputBuffer >= 0) {
                     ByteBuffer inputBuffer;
@@ -1453,7 +1432,7 @@ public class main extends Activity implements B4AActivity {
                     BA.Log("decodecAacToPCMSync: sampleSize=" + readSampleData);
                     if (readSampleData < 0) {
                         decodec.queueInputBuffer(dequeueInputBuffer, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        inputDone = 1;
+                        inputDone = true;
                     } else {
                         decodec.queueInputBuffer(dequeueInputBuffer, 0, readSampleData, mediaExtractor.getSampleTime(),
                                 0);
@@ -1481,11 +1460,11 @@ public class main extends Activity implements B4AActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 decodeFailed();
-                outputDone = 1;
+                outputDone = true;
             }
             decodec.releaseOutputBuffer(dequeueOutputBuffer, false);
             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                outputDone = 1;
+                outputDone = true;
             }
         }
         close();
@@ -1694,7 +1673,8 @@ public class main extends Activity implements B4AActivity {
                         main._adsuppressed = true;
                         File.Copy(main._savefolder, main._savedfilename, starter._fileprovider._sharedfolder,
                                 main._savedfilename);
-                        (_in = new IntentWrapper()).Initialize("android.intent.action.SEND", "");
+                        _in = new IntentWrapper();
+                        _in.Initialize("android.intent.action.SEND", "");
                         _in.SetType("audio/*");
                         _in.PutExtra("android.intent.extra.STREAM", starter._fileprovider._getfileuri(main._savedfilename));
                         _in.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1758,7 +1738,8 @@ public class main extends Activity implements B4AActivity {
                         continue;
                     case 5:
                         state = 1;
-                        (_dialogpanel = (PanelWrapper) result[0]).LoadLayout("Settings", main.mostCurrent.activityBA);
+                        _dialogpanel = (PanelWrapper) result[0];
+                        _dialogpanel.LoadLayout("Settings", main.mostCurrent.activityBA);
                         main.mostCurrent._checkbox1.setText(BA.ObjectToCharSequence(starter._localizer._translate("Show Notification")));
                         main.mostCurrent._checkbox1.setChecked(main._shownotification);
                         main.mostCurrent._checkbox2.setText(BA.ObjectToCharSequence(starter._localizer._translate("Swap Audio Channels")));
@@ -2039,10 +2020,10 @@ public class main extends Activity implements B4AActivity {
                             case 9:
                                 state = 10;
                                 _folder = starter._fileprovider._sharedfolder;
-                                (_in = new IntentWrapper()).Initialize("android.provider.MediaStore.RECORD_SOUND", "");
-                                Common.LogImpl("",
-                                        BA.ObjectToString((_pm = new PackageManagerWrapper())
-                                        .QueryIntentActivities(_in.getObject())), 0);
+                                _in = new IntentWrapper();
+                                _in.Initialize("android.provider.MediaStore.RECORD_SOUND", "");
+                                _pm = new PackageManagerWrapper();
+                                Common.LogImpl("", BA.ObjectToString(_pm.QueryIntentActivities(_in.getObject())), 0);
                                 main._startactivityforresult(_in);
                                 Common.WaitFor("ion_event", main.processBA, this, null);
                                 state = 17;
@@ -2055,10 +2036,9 @@ public class main extends Activity implements B4AActivity {
                                 continue;
                             case 12:
                                 state = 13;
-                                _in = new IntentWrapper();
-                                Common.LogImpl("",
-                                        BA.ObjectToString(_in = (IntentWrapper) AbsObjectWrapper.ConvertToWrapper(
-                                        new IntentWrapper(), (Intent) _args[1])), 0);
+                                _in = (IntentWrapper) AbsObjectWrapper.ConvertToWrapper(new IntentWrapper(),
+                                        (Intent) _args[1]);
+                                Common.LogImpl("", BA.ObjectToString(_in), 0);
                                 _uri = _in.GetData();
                                 File.Copy("ContentDir", _uri, _folder, main._loadedfilename);
                                 main._nativedecoder.RunMethod("aacToPCM",
@@ -2078,7 +2058,8 @@ public class main extends Activity implements B4AActivity {
                             case 17:
                                 state = 10;
                                 _methodname = (String) result[0];
-                                _resultcode = (int) BA.ObjectToNumber((_args = (Object[]) result[1])[0]);
+                                _args = (Object[]) result[1];
+                                _resultcode = (int) BA.ObjectToNumber(_args[0]);
                                 continue;
                             default:
                                 continue;
