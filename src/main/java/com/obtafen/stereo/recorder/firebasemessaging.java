@@ -164,10 +164,7 @@ public class firebasemessaging extends Service {
 	}
 	public static String _service_start(anywheresoftware.b4a.objects.IntentWrapper intent) throws Exception{
 		if (intent.IsInitialized()) {
-			// The result of HandleIntent is not used.
-			if (messageWrapper.HandleIntent((android.content.Intent)(intent.getObject()))) {
-				
-			}
+			messageWrapper.HandleIntent(intent.getObject());
 		}
 		return "";
 	}

@@ -73,7 +73,7 @@ public class localizator extends B4AClass.ImplB4AClass implements BA.SubDelegato
 
 	public String  _initialize(BA ba,String _dbfolder,String _dbname) throws Exception{
 		innerInitialize(ba);
-		String _cursor1 = "";
+		String _count = "";
 		// A database in the assets is copied to the internal folder as strings.db
 		if (_dbfolder.equals(anywheresoftware.b4a.objects.streams.File.getDirAssets())) {
 			String _dirinternal = anywheresoftware.b4a.objects.streams.File.getDirInternal();
@@ -87,9 +87,9 @@ public class localizator extends B4AClass.ImplB4AClass implements BA.SubDelegato
 		_locstrings.Initialize();
 		_loc = _getdevicelanguage();
 		// count(*) comes back as text, so it is compared with the string "0".
-		_cursor1 = _db.ExecQuerySingleResult2("SELECT count(*) FROM data WHERE lang = ?",new String[]{_loc});
+		_count = _db.ExecQuerySingleResult2("SELECT count(*) FROM data WHERE lang = ?",new String[]{_loc});
 		// Fall back to English when there are no strings for the device language
-		if ((_cursor1).equals(BA.NumberToString(0))) { 
+		if ((_count).equals(BA.NumberToString(0))) { 
 			__c.LogImpl("63932183","Locale not found: " + __c.SmartStringFormatter("",(Object)(_loc)) + ". Switching to 'en'.",0);
 			// Whether "en" rows exist is not checked; with none the map stays empty.
 			_loc = "en";
