@@ -104,7 +104,7 @@ public class AudioTest {
     }
 
     private static short clip(double v) {
-        return v > 32767 ? 32767 : v < -32767 ? -32767 : (short) (int) v;
+        return v > 32767 ? 32767 : v < -32767 ? -32767 : (short) v;
     }
 
     private static short[] shorts(File f) throws Exception {
